@@ -1,0 +1,26 @@
+package com.wp.lexun.model;
+
+/**
+ * 教师课程
+ */
+public class TeacherCourseModel {
+	private String id;
+	private String name;
+	private boolean selected;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}
