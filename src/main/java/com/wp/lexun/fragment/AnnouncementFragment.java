@@ -56,6 +56,7 @@ public class AnnouncementFragment extends Fragment implements RefreshListview.On
             public void onClick(View v) {
                 if (R.id.btn_query == v.getId()) {
                     queryTitle = etAnnouncement.getText().toString().trim();
+                    pagenumber = 1;
                     doNoticelistRequest();
                 }
 

@@ -205,6 +205,7 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 			if (TextUtils.isEmpty(courseName)) {
 				CustomToast.showShortText(getActivity(), "请选择课程");
 			} else {
+				pagenumber = 1;
 				getHomeworkList(courseId);
 			}
 		}
@@ -212,13 +213,13 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		if (workManageModels == null || workManageModels.isEmpty() || position >= workManageModels.size() ) {
+		if (workManageModels == null || workManageModels.isEmpty() || position > workManageModels.size() ) {
 			return;
 		}
 
 		Bundle bundle = new Bundle();
 		bundle.putString("courseName", courseName);
-		bundle.putSerializable("workmanageModel", (WorkManageModel) arg0.getAdapter().getItem(position - 1));
+		bundle.putSerializable("workmanageModel", workManageModels.get(position - 1));
 		startActivity(new Intent(getActivity(), HomeworkDetailActivity.class).putExtras(bundle));
 	}
 
