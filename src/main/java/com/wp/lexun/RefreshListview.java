@@ -71,7 +71,8 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
 		header.measure(0, 0);
 		headerHeight = header.getMeasuredHeight();
 		setHeaderTop(-headerHeight);
-		addHeaderView(header);
+		// 头部不是数据行，不可点击
+		addHeaderView(header, null, false);
 		addFooterView(footer);
 		setOnScrollListener(this);
 	}
@@ -103,7 +104,9 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
 		noData.setVisibility(resultSize == 0 ? VISIBLE : GONE);
 	}
 
+	/** 刷新完成：重新取第一页，加载更多重新打开 */
 	public void onRefreshComplete() {
+		loadEnable = true;
 		lastUpdate.setText(getContext().getString(R.string.lastUpdateTime,
 				DateUtil.formatDate("HH:mm", new Date())));
 		setState(NONE);

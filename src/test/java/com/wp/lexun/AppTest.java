@@ -170,8 +170,11 @@ public abstract class AppTest {
 
 	/** Scrolls the list to its top, drags a finger down it by dy pixels and lets go. */
 	protected static void drag(ListView list, int dy) {
-		list.setSelection(0);
 		idle();
+		while (list.canScrollList(-1)) {
+			list.scrollListBy(-list.getHeight());
+			idle();
+		}
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 10 + dy, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 10 + dy, 0));

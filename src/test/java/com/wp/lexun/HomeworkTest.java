@@ -64,6 +64,10 @@ public class HomeworkTest extends AppTest {
 		courses.setSelection(1);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("第10课 乘法口诀", content(0));
+		courses.setSelection(0);
+		waitFor(() -> rows(list) == 6);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 7);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.wp.lexun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -39,6 +40,7 @@ public class RefreshListviewTest {
 
 	@Test
 	public void refreshesOnlyWhenPulledPastTheHeaderAndNotTwice() {
+		assertFalse(list.getAdapter().isEnabled(0));
 		AppTest.drag(list, 4);
 		assertEquals(0, refreshes);
 		assertEquals(View.VISIBLE, shows(R.id.arrow));
@@ -78,6 +80,10 @@ public class RefreshListviewTest {
 		assertEquals(View.VISIBLE, shows(R.id.loadFull));
 		AppTest.scrollToEnd(list);
 		assertEquals(2, loads);
+		list.onRefreshComplete();
+		list.setResultSize(6);
+		AppTest.scrollToEnd(list);
+		assertEquals(3, loads);
 		list.setResultSize(0);
 		assertEquals(View.VISIBLE, shows(R.id.noData));
 	}
