@@ -104,7 +104,7 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
 		noData.setVisibility(resultSize == 0 ? VISIBLE : GONE);
 	}
 
-	/** 刷新完成：重新取第一页，加载更多重新打开 */
+	/** 刷新完成（第一页已取回）：重新打开加载更多 */
 	public void onRefreshComplete() {
 		loadEnable = true;
 		lastUpdate.setText(getContext().getString(R.string.lastUpdateTime,
