@@ -135,13 +135,7 @@ public class SchoolApiServer implements HttpHandler {
 		try {
 			Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
 			form.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			List<String> parts = new ArrayList<>();
-			for (String part : exchange.getRequestURI().getPath().substring("/APIS/V1/".length()).split("/")) {
-				if (!part.isEmpty()) {
-					parts.add(part);
-				}
-			}
-			String path = String.join("/", parts);
+			String path = exchange.getRequestURI().getPath().substring("/APIS/V1/".length()).replaceFirst("/$", "");
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			String token = cookie == null ? "" : cookie.replaceFirst(".*access_token=([^;]*).*", "$1");
 			if (!path.equals("login") && !path.equals("forgetpwd") && !tokens.contains(token)) {
@@ -213,7 +207,7 @@ public class SchoolApiServer implements HttpHandler {
 						"content", form.get("content")));
 			}
 			return row("message", "回复成功");
-		} else if ((p = match(path, "noticelist/paginator/(\\d+)/(\\d+)")) != null) {
+		} else if ((p = match(path, "noticelist/paginator//(\\d+)/(\\d+)")) != null) {
 			List<Map<String, Object>> found = new ArrayList<>();
 			for (Map<String, Object> notice : newestFirst(notices)) {
 				if (((String) notice.get("title")).contains(form.getOrDefault("q", ""))) {

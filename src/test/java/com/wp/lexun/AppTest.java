@@ -186,12 +186,22 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** Picks a date in the date dialog the view opens, and confirms it. */
+	/** Picks a date in the date dialog the view opens anew, and confirms it. */
 	protected static void pickDate(View dateView, LocalDate date) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dateView.performClick());
-		DatePicker picker = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != before && dialog.isShowing());
+		DatePicker picker = dialog.findViewById(R.id.datePicker1);
 		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+	}
+
+	/** Opens the date dialog of the view and leaves it with the back key. */
+	protected static void cancelDate(View dateView) {
+		assertTrue(dateView.performClick());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
 	}
 
 	protected static String toast() {

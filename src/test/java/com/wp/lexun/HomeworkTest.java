@@ -1,9 +1,12 @@
 package com.wp.lexun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -42,7 +45,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	@Test
-	public void browsesACourseHomeworkPageByPage() {
+	public void browsesACourseHomeworkPageByPage() throws InterruptedException {
 		openHomework();
 		Spinner courses = main.findViewById(R.id.spinner_class_name);
 		assertEquals(2, courses.getCount());
@@ -68,6 +71,20 @@ public class HomeworkTest extends AppTest {
 		waitFor(() -> rows(list) == 6);
 		scrollToEnd(list);
 		waitFor(() -> rows(list) == 7);
+
+		// a refresh fails while the finger still scrolls the list, before the next frame
+		server.tokens.clear();
+		drag(list, 600);
+		String failed = main.getString(R.string.network_error);
+		for (int i = 0; i < 500 && !failed.equals(toast()); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		for (int i = 0; i < 3; i++) {
+			list.scrollListBy(list.getHeight());
+		}
+		idle();
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -84,15 +101,24 @@ public class HomeworkTest extends AppTest {
 	public void addsHomeworkToTheTickedCourses() {
 		openHomework();
 		click(main, R.id.public_topbar_right_button);
-		AddHomeWorkActivity add = next(main);
+		AddHomeWorkActivity add;
+		synchronized (server) { // the course list is still on its way
+			add = next(main);
+			click(add, R.id.btn_submit);
+			assertToast(R.string.please_input_course_name);
+		}
 		assertEquals("添加作业", text(add, R.id.public_topbar_title));
 		ListView courses = add.findViewById(R.id.lv_course_list);
 		waitFor(() -> rows(courses) == 2);
 		click(add, R.id.btn_submit);
 		assertToast(R.string.please_input_course_name);
+		TeacherCourseListAdapter adapter = (TeacherCourseListAdapter) courses.getAdapter();
 		((CheckBox) row(courses, 0).findViewById(R.id.cb_course_name)).setChecked(true);
+		View recycled = adapter.getView(1, row(courses, 0), courses);
+		assertFalse(((CheckBox) recycled.findViewById(R.id.cb_course_name)).isChecked());
+		assertEquals("1", adapter.getCourseId());
 		((CheckBox) row(courses, 1).findViewById(R.id.cb_course_name)).setChecked(true);
-		assertEquals("1,2", ((TeacherCourseListAdapter) courses.getAdapter()).getCourseId());
+		assertEquals("1,2", adapter.getCourseId());
 		click(add, R.id.btn_submit);
 		assertToast(R.string.please_input_work_content);
 		type(add, R.id.et_work_content, "背诵第九课");
@@ -100,6 +126,7 @@ public class HomeworkTest extends AppTest {
 		assertToast(R.string.please_input_log_content);
 		type(add, R.id.et_log_content, "家长签字");
 		View deadline = add.findViewById(R.id.tv_sign_date_deadline_value);
+		cancelDate(deadline);
 		pickDate(deadline, LocalDate.now().minusDays(1));
 		click(add, R.id.btn_submit);
 		assertEquals("签字到期日不能小于今天", toast());
@@ -148,6 +175,7 @@ public class HomeworkTest extends AppTest {
 		assertEquals("修改作业", text(update, R.id.public_topbar_title));
 		assertEquals("第8课 雪孩子", text(update, R.id.et_work_content));
 		View deadline = update.findViewById(R.id.tv_sign_limit);
+		cancelDate(deadline);
 		pickDate(deadline, LocalDate.now().minusDays(1));
 		click(update, R.id.btn_submit);
 		assertEquals("签字到期日不能小于今天", toast());

@@ -96,6 +96,9 @@ public class AddHomeWorkActivity extends FinalActivity implements
 								.convertJsonToList(
 										rerult.optString("rows"),
 										TeacherCourseModel.class);
+						if (teacherCourseModels == null) {
+							return;
+						}
 						courseListView
 								.setAdapter(new TeacherCourseListAdapter(
 										AddHomeWorkActivity.this,
@@ -125,7 +128,7 @@ public class AddHomeWorkActivity extends FinalActivity implements
 	private void doAddHomeWorkReq() {
 		TeacherCourseListAdapter adapter = (TeacherCourseListAdapter) courseListView
 				.getAdapter();
-		String courseId = adapter.getCourseId();
+		String courseId = adapter == null ? null : adapter.getCourseId();
 		if (TextUtils.isEmpty(courseId)) {
 			CustomToast.showShortText(this, R.string.please_input_course_name);
 			return;
@@ -222,6 +225,11 @@ public class AddHomeWorkActivity extends FinalActivity implements
 						dialog.dismiss();
 						dialogIsShow = false;
 
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						dialogIsShow = false;
 					}
 				}).show();
 	}

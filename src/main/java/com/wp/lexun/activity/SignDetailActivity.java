@@ -62,7 +62,7 @@ public class SignDetailActivity extends FinalActivity {
 		headers = new Header[] {
 				new BasicHeader("Cookie","access_token="+token)};
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example:8000/APIS/V1/homework/teacher/sign/list/" + "/"+id+"/";
+		String url = "http://api.example:8000/APIS/V1/homework/teacher/sign/list/"+id+"/";
 
 		client.get(this, url,headers, null,
 				new JsonHttpResponseHandler() {

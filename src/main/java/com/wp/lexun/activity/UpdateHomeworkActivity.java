@@ -185,6 +185,12 @@ public class UpdateHomeworkActivity extends FinalActivity {
 						dialog.dismiss();
 						dialogIsShow = false;
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						dialogIsShow = false;
+					}
 				}).show();
 	}
 }

@@ -65,6 +65,7 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 				
 			}
 		});
+		viewHolder.cbCourseName.setChecked(dataList.get(position).isSelected());
 		viewHolder.tvCourseName.setText(dataList.get(position).getName());
 		return contentView;
 	}
