@@ -96,9 +96,6 @@ public class AddHomeWorkActivity extends FinalActivity implements
 								.convertJsonToList(
 										rerult.optString("rows"),
 										TeacherCourseModel.class);
-						if (teacherCourseModels == null) {
-							return;
-						}
 						courseListView
 								.setAdapter(new TeacherCourseListAdapter(
 										AddHomeWorkActivity.this,

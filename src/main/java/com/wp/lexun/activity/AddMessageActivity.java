@@ -120,9 +120,6 @@ public class AddMessageActivity extends FinalActivity{
 								.convertJsonToList(
 										rerult.optString("rows"),
 										TeacherCourseModel.class);
-						if (teacherCourseModels == null) {
-							return;
-						}
 						List<String> course = new ArrayList<String>();
 						for (int i = 0; i < teacherCourseModels.size(); i++) {
 							course.add(teacherCourseModels.get(i).getName());

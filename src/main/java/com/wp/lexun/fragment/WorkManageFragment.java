@@ -100,9 +100,6 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 				super.onSuccess(response);
 				JSONObject rerult = (JSONObject) response.opt("result");
 				final List<TeacherCourseModel> teacherCourseModels = JsonUtil.convertJsonToList(rerult.optString("rows"), TeacherCourseModel.class);
-				if (teacherCourseModels == null) {
-					return;
-				}
 				List<String> course = new ArrayList<String>();
 				for (int i = 0; i < teacherCourseModels.size(); i++) {
 					course.add(teacherCourseModels.get(i).getName());

@@ -3,6 +3,7 @@ package com.wp.lexun.util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,9 +11,10 @@ import java.util.List;
  */
 public class JsonUtil {
 
-	/** JSON 数组转为对象列表 */
+	/** JSON 数组转为对象列表；没有数组时为空列表 */
 	public static <T> List<T> convertJsonToList(String json, Class<T> clazz) {
-		return new Gson().fromJson(json,
+		List<T> list = new Gson().fromJson(json,
 				TypeToken.getParameterized(List.class, clazz).getType());
+		return list == null ? new ArrayList<T>() : list;
 	}
 }
