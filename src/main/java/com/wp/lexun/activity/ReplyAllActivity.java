@@ -89,13 +89,13 @@ public class ReplyAllActivity extends FinalActivity {
 				 lvQuickReply.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						etMessageContent.setText(reply.get(arg2));
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						etMessageContent.setText(reply.get(position));
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 
 				});

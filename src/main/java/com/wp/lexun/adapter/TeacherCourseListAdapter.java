@@ -46,7 +46,7 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View contentView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (contentView == null) {
 			contentView = LayoutInflater.from(context).inflate(R.layout.adapter_teacher_course_list, null);
@@ -60,7 +60,7 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 		
 		viewHolder.cbCourseName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				dataList.get(position).setSelected(isChecked);
 				
 			}

@@ -108,7 +108,7 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 				spinnerClassName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						pagenumber = 1;
 						courseName = teacherCourseModels.get(position).getName();
 						spinnerClassName.setSelection(position);
@@ -117,7 +117,7 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -214,7 +214,7 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		if (workManageModels == null || workManageModels.isEmpty() || position > workManageModels.size() ) {
 			return;
 		}
