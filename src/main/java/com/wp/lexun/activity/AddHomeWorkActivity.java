@@ -90,11 +90,11 @@ public class AddHomeWorkActivity extends FinalActivity implements
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						JSONObject rerult = (JSONObject) response
+						JSONObject result = (JSONObject) response
 								.opt("result");
 						List<TeacherCourseModel> teacherCourseModels = JsonUtil
 								.convertJsonToList(
-										rerult.optString("rows"),
+										result.optString("rows"),
 										TeacherCourseModel.class);
 						courseListView
 								.setAdapter(new TeacherCourseListAdapter(

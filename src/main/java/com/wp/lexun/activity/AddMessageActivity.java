@@ -114,11 +114,11 @@ public class AddMessageActivity extends FinalActivity{
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						JSONObject rerult = (JSONObject) response
+						JSONObject result = (JSONObject) response
 								.opt("result");
 						final List<TeacherCourseModel> teacherCourseModels = JsonUtil
 								.convertJsonToList(
-										rerult.optString("rows"),
+										result.optString("rows"),
 										TeacherCourseModel.class);
 						List<String> course = new ArrayList<String>();
 						for (int i = 0; i < teacherCourseModels.size(); i++) {
@@ -178,14 +178,14 @@ public class AddMessageActivity extends FinalActivity{
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						JSONObject rerult = (JSONObject) response
+						JSONObject result = (JSONObject) response
 								.opt("result");
-						List<StudentModel> teacherCourseModels = JsonUtil
+						List<StudentModel> studentModels = JsonUtil
 								.convertJsonToList(
-										rerult.optString("rows"),
+										result.optString("rows"),
 										StudentModel.class);
 						studentList.clear();
-						studentList.addAll(teacherCourseModels);
+						studentList.addAll(studentModels);
 						adapter.notifyDataSetChanged();
 					}
 

@@ -84,10 +84,10 @@ public class AnnouncementManageActivity extends FinalActivity {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
-						JSONObject rerult = (JSONObject) response
+						JSONObject result = (JSONObject) response
 								.opt("result");
 						announcementModels = JsonUtil.convertJsonToList(
-								rerult.optString("rows"),
+								result.optString("rows"),
 								AnnouncementModel.class);
 						initView();
 					}

@@ -40,7 +40,7 @@ public class UpdateHomeworkActivity extends FinalActivity {
 	@ViewInject(id = R.id.public_topbar_left_button)
 	ImageView btnBack;
 	@ViewInject(id = R.id.tv_homework_course)
-	TextView spinnerClassName;
+	TextView tvHomeworkCourse;
 	@ViewInject(id = R.id.et_work_content)
 	EditText etWorkContent;
 	@ViewInject(id = R.id.et_log_content)
@@ -71,7 +71,7 @@ public class UpdateHomeworkActivity extends FinalActivity {
 		courseName = bundle.getString("courseName");
 		btnBack.setVisibility(View.VISIBLE);
 		topbarTitle.setText(R.string.update_homework);
-		spinnerClassName.setText(courseName);
+		tvHomeworkCourse.setText(courseName);
 		etWorkContent.setText(workManageModel.getContent());
 		etLogContent.setText(workManageModel.getJournal());
 		tvSignLimit.setText(workManageModel.getSign_limit().substring(0, 10));
@@ -105,14 +105,14 @@ public class UpdateHomeworkActivity extends FinalActivity {
 	private void updateHomework(String id) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-		long i = 0;
+		long end = 0;
 		try {
-			i = dateFormat.parse(tvSignLimit.getText().toString()).getTime();
+			end = dateFormat.parse(tvSignLimit.getText().toString()).getTime();
 		} catch (ParseException e) {
 		}
 		try {
-			Date d = dateFormat.parse(dateFormat.format(new Date()));
-			if (i < d.getTime()) {
+			Date today = dateFormat.parse(dateFormat.format(new Date()));
+			if (end < today.getTime()) {
 				Toast.makeText(this, "签字到期日不能小于今天", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -159,12 +159,12 @@ public class UpdateHomeworkActivity extends FinalActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String mouth;
+						String month;
 						String day;
 						if (datePicker.getMonth() + 1 >= 10) {
-							mouth = "" + (datePicker.getMonth() + 1);
+							month = "" + (datePicker.getMonth() + 1);
 						} else {
-							mouth = "0" + (datePicker.getMonth() + 1);
+							month = "0" + (datePicker.getMonth() + 1);
 						}
 
 						if (datePicker.getDayOfMonth() >= 10) {
@@ -173,7 +173,7 @@ public class UpdateHomeworkActivity extends FinalActivity {
 							day = "0" + datePicker.getDayOfMonth();
 						}
 						dialog.dismiss();
-						v.setText(datePicker.getYear() + "-" + mouth + "-"
+						v.setText(datePicker.getYear() + "-" + month + "-"
 								+ day);
 						dialogIsShow = false;
 					}

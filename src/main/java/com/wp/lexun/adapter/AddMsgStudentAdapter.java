@@ -25,7 +25,7 @@ import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 public class AddMsgStudentAdapter extends BaseAdapter {
-	private int temp = -1;
+	private int checkedId = -1;
 	private List<StudentModel> datalist;
 	private LayoutInflater layoutInflater;
 	private Activity context;
@@ -88,20 +88,20 @@ public class AddMsgStudentAdapter extends BaseAdapter {
 							boolean isChecked) {
 						//如果是选中的
 						if (isChecked) {
-							if (temp != -1) {
+							if (checkedId != -1) {
 								//有存留
-								final RadioButton tempButton = (RadioButton) context
-										.findViewById(temp);
-								if (tempButton != null) {
+								final RadioButton checkedButton = (RadioButton) context
+										.findViewById(checkedId);
+								if (checkedButton != null) {
 									//不为空
-									if (position != temp) {
+									if (position != checkedId) {
 										//获取此前的点击
-										tempButton.setChecked(false);
+										checkedButton.setChecked(false);
 									}
 								}
 							}
 							//保存id
-							temp = buttonView.getId();
+							checkedId = buttonView.getId();
 							studentId = datalist.get(position).getId();
 							//获取家长信息列表
 							getParentList();
@@ -111,7 +111,7 @@ public class AddMsgStudentAdapter extends BaseAdapter {
 					}
 
 				});
-		if (position == temp) {
+		if (position == checkedId) {
 			viewHolder.radioButton.setChecked(true);
 		} else {
 			viewHolder.radioButton.setChecked(false);

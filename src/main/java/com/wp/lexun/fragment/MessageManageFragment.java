@@ -46,16 +46,16 @@ public class MessageManageFragment extends Fragment implements
         View view = inflater.inflate(R.layout.fragment_messagemanage, null);
         TextView title = (TextView) view.findViewById(R.id.public_topbar_title);
         title.setText(R.string.message_manage);
-        ImageView rightBack = (ImageView) view
+        ImageView rightButton = (ImageView) view
                 .findViewById(R.id.public_topbar_right_button);
-        rightBack.setVisibility(ImageView.VISIBLE);
-        rightBack.setOnClickListener(this);
-        rightBack.setBackgroundResource(R.drawable.selector_btn_add_message);
-        ImageView leftBack = (ImageView) view
+        rightButton.setVisibility(ImageView.VISIBLE);
+        rightButton.setOnClickListener(this);
+        rightButton.setBackgroundResource(R.drawable.selector_btn_add_message);
+        ImageView leftButton = (ImageView) view
                 .findViewById(R.id.public_topbar_left_button);
-        leftBack.setVisibility(ImageView.VISIBLE);
-        leftBack.setOnClickListener(this);
-        leftBack.setBackgroundResource(R.drawable.selector_btn_reply_all);
+        leftButton.setVisibility(ImageView.VISIBLE);
+        leftButton.setOnClickListener(this);
+        leftButton.setBackgroundResource(R.drawable.selector_btn_reply_all);
 
         messageManageListview = (RefreshListview) view
                 .findViewById(R.id.lv_message_manage);
@@ -93,14 +93,14 @@ public class MessageManageFragment extends Fragment implements
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);
-                        JSONObject rerult = (JSONObject) response.opt("result");
+                        JSONObject result = (JSONObject) response.opt("result");
                         if (pagenumber == 1) {
                             messageManageListview.onRefreshComplete();
                             messageManageModels.clear();
                         } else {
                             messageManageListview.onLoadComplete();
                         }
-                        List<MessageManageModel> list = JsonUtil.convertJsonToList(rerult.optString("rows"), MessageManageModel.class);
+                        List<MessageManageModel> list = JsonUtil.convertJsonToList(result.optString("rows"), MessageManageModel.class);
                         if (list != null) {
                             messageManageModels.addAll(list);
                             messageManageListview.setResultSize(list.size());

@@ -35,7 +35,7 @@ public class PersonalCenterFragment extends Fragment implements
     @ViewInject(id = R.id.tv_change_password, click = "btnClick")
     TextView changePwd;
     @ViewInject(id = R.id.tv_update_version, click = "btnClick")
-    TextView updataVersion;
+    TextView updateVersion;
     @ViewInject(id = R.id.tv_help, click = "btnClick")
     TextView help;
     @ViewInject(id = R.id.btn_logout, click = "btnClick")

@@ -98,8 +98,8 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				JSONObject rerult = (JSONObject) response.opt("result");
-				final List<TeacherCourseModel> teacherCourseModels = JsonUtil.convertJsonToList(rerult.optString("rows"), TeacherCourseModel.class);
+				JSONObject result = (JSONObject) response.opt("result");
+				final List<TeacherCourseModel> teacherCourseModels = JsonUtil.convertJsonToList(result.optString("rows"), TeacherCourseModel.class);
 				List<String> course = new ArrayList<String>();
 				for (int i = 0; i < teacherCourseModels.size(); i++) {
 					course.add(teacherCourseModels.get(i).getName());
@@ -143,7 +143,7 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
-				JSONObject rerult = (JSONObject) response.opt("result");
+				JSONObject result = (JSONObject) response.opt("result");
 
 				if (pagenumber == 1) {
 					workManageListView.onRefreshComplete();
@@ -157,7 +157,7 @@ public class WorkManageFragment extends Fragment implements View.OnClickListener
 					workManageListView.setLoadEnable(false);
 					CustomToast.showShortText(getActivity(), R.string.load_full);
 				}
-				List<WorkManageModel> models = JsonUtil.convertJsonToList(rerult.optString("rows"), WorkManageModel.class);
+				List<WorkManageModel> models = JsonUtil.convertJsonToList(result.optString("rows"), WorkManageModel.class);
 				if (models != null) {
 					workManageModels.addAll(models);
 					workManageListView.setResultSize(models.size());
