@@ -58,8 +58,7 @@ public class SignDetailActivity extends FinalActivity {
 	 TAIConfig config = TAPreferenceConfig
 				.getPreferenceConfig(SignDetailActivity.this);
 		String token = config.getString("AccessToken", "");
-		Header[] headers;
-		headers = new Header[] {
+		Header[] headers = new Header[] {
 				new BasicHeader("Cookie","access_token="+token)};
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://api.example:8000/APIS/V1/homework/teacher/sign/list/"+id+"/";

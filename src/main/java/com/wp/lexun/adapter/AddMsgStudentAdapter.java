@@ -128,12 +128,11 @@ public class AddMsgStudentAdapter extends BaseAdapter {
 	 */
 	private void getParentList() {
 		Header[] headers = new Header[1];
-		Header cookie = new BasicHeader(
+		headers[0] = new BasicHeader(
 				"Cookie",
 				"access_token="
 						+ TAPreferenceConfig.getPreferenceConfig(context)
 								.getString("AccessToken", ""));
-		headers[0] = cookie;
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get(context, "http://school-api.example:8000/APIS/V1/parent/list/" + studentId
 				+ "/", headers, null, new JsonHttpResponseHandler() {

@@ -45,7 +45,6 @@ public class AnnouncementAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.adapter_announcement_list, null);
 			viewHolder = new ViewHolder();

@@ -49,7 +49,6 @@ public class MessageManageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.adapter_messagemanage_list, null);
 			viewHolder = new ViewHolder();

@@ -78,6 +78,6 @@ public class TeacherCourseListAdapter extends BaseAdapter {
 				courseId.append(dataList.get(i).getId() + ",");
 			}
 		}
-		return TextUtils.isEmpty(courseId) ? courseId.toString() : courseId.substring(0, courseId.lastIndexOf(",")).toString();
+		return TextUtils.isEmpty(courseId) ? courseId.toString() : courseId.substring(0, courseId.lastIndexOf(","));
 	}
 }

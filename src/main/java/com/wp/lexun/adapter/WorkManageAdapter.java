@@ -159,9 +159,8 @@ public class WorkManageAdapter extends BaseAdapter implements View.OnClickListen
 	/** 删除作业方法*/
 	private void deleteHomework(final int position) {
 		Header[] headers = new Header[1];
-		Header cookie = new BasicHeader("Cookie",
+		headers[0] = new BasicHeader("Cookie",
 				"access_token=" + TAPreferenceConfig.getPreferenceConfig(context).getString("AccessToken", ""));
-		headers[0] = cookie;
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		client.post(context, "http://school-api.example:8000/APIS/V1/homework/teacher/delete/" + dataList.get(position).getId() + "/", headers, 
