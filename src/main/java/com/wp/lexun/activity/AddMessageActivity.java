@@ -54,7 +54,7 @@ public class AddMessageActivity extends FinalActivity{
 	@ViewInject(id = R.id.spinner_class_name)
 	Spinner spinnerClassName;
 	@ViewInject(id = R.id.parent_name)
-	Spinner spinnerparentName;
+	Spinner spinnerParentName;
 	
 	private TAIConfig taiConfig;
 	private List<StudentModel> studentList = new ArrayList<StudentModel>();
@@ -74,13 +74,13 @@ public class AddMessageActivity extends FinalActivity{
 				parentName.add(parentList.get(i).getReal_name());
 				
 			}
-			spinnerparentName.setAdapter(new ArrayAdapter<String>(AddMessageActivity.this, android.R.layout.test_list_item,parentName));
-			spinnerparentName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			spinnerParentName.setAdapter(new ArrayAdapter<String>(AddMessageActivity.this, android.R.layout.test_list_item,parentName));
+			spinnerParentName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					parentId = parentList.get(position).getId();
-					spinnerparentName.setSelection(position);
+					spinnerParentName.setSelection(position);
 				}
 
 				@Override

@@ -47,7 +47,7 @@ public class ReplyAllActivity extends FinalActivity {
 	@ViewInject(id = R.id.et_message_content)
 	EditText etMessageContent;
 	@ViewInject(id=R.id.spinner_quick_reply)
-	Spinner lvQuickReply;
+	Spinner spinnerQuickReply;
 	
 	private String messageid;
 	private String receiveid;
@@ -85,8 +85,8 @@ public class ReplyAllActivity extends FinalActivity {
 					 reply.add(lists.get(i).getContent());
 				 }
 				 
-				 lvQuickReply.setAdapter(new ArrayAdapter(ReplyAllActivity.this,R.layout.test_list_item,reply));
-				 lvQuickReply.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				 spinnerQuickReply.setAdapter(new ArrayAdapter(ReplyAllActivity.this,R.layout.test_list_item,reply));
+				 spinnerQuickReply.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
