@@ -79,10 +79,7 @@ public class MessageDetailActivity extends FinalActivity {
 
 	private void doReplyMessageReq(String replyContent) {
 		TAIConfig config = TAPreferenceConfig.getPreferenceConfig(this);
-		// 自己发出的私信回复给接收人，否则回复给发送人
-		MessageManageModel.Person receiver = config.getString("RealName", "")
-				.equals(message.getSender().getName()) ? message.getReceiver()
-				: message.getSender();
+		MessageManageModel.Person receiver = message.replyTo(config.getString("RealName", ""));
 		RequestParams params = new RequestParams();
 		params.put("message_id", message.getId());
 		params.put("receiver_id", receiver.getId());

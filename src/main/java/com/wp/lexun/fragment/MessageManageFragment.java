@@ -173,12 +173,7 @@ public class MessageManageFragment extends Fragment implements
                 if ("1".equals(status)) {
                     messageid.append(messageManageModels.get(i).getId()).append(",");
                     String realname = TAPreferenceConfig.getPreferenceConfig(getActivity()).getString("RealName", "");
-                    String sender = messageManageModels.get(i).getSender().getName();
-                    if (realname.equals(sender)) {
-                        receiveid.append(messageManageModels.get(i).getReceiver().getId()).append(",");
-                    } else {
-                        receiveid.append(messageManageModels.get(i).getSender().getId()).append(",");
-                    }
+                    receiveid.append(messageManageModels.get(i).replyTo(realname).getId()).append(",");
                 }
             }
             if (TextUtils.isEmpty(messageid)) {

@@ -56,4 +56,9 @@ public class MessageManageModel implements Serializable {
 	public Person getStudent() {
 		return student;
 	}
+
+	/** 回复对象：自己发出的私信回复给接收人，否则回复给发送人 */
+	public Person replyTo(String realName) {
+		return realName.equals(sender.getName()) ? receiver : sender;
+	}
 }
