@@ -108,7 +108,7 @@ public class SchoolApiServer implements HttpHandler {
 		}
 		for (int m = 1; m <= 8; m++) {
 			Map<String, Object> parent = parents.get((m - 1) % 5);
-			Map<String, Object> student = studentById(parent.get("student"));
+			Map<String, Object> student = find(students, "id", parent.get("student"));
 			Map<String, Object> teacher = person(1, REAL_NAME);
 			Map<String, Object> other = person(parent.get("id"), parent.get("real_name"));
 			messages.add(row("id", String.valueOf(m), "content", "关于" + student.get("name") + "的学习情况（" + m + "）",
@@ -254,10 +254,6 @@ public class SchoolApiServer implements HttpHandler {
 
 	private List<Map<String, Object>> studentsOf(Object course) {
 		return select(students, "course", course);
-	}
-
-	private Map<String, Object> studentById(Object id) {
-		return find(students, "id", id);
 	}
 
 	private Map<String, Object> parentOf(Object student) {
